@@ -1,0 +1,17 @@
+package com.syderex.animal.plant.activity;
+
+import android.webkit.ValueCallback;
+
+/**
+ * Discards whatever the page script returns.
+ */
+final class AppNameCallback<T> implements ValueCallback<String> {
+        public static final AppNameCallback instance = new AppNameCallback();
+
+        AppNameCallback() {
+        }
+
+        @Override
+        public final void onReceiveValue(String str) {
+        }
+    }

@@ -1,0 +1,151 @@
+package com.syderex.animal.plant.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syderex.animal.plant.R;
+import com.syderex.animal.plant.ViewIds;
+import com.syderex.animal.plant.activity.BaikeDetailsActivity;
+import com.syderex.animal.plant.ad.AdFragment;
+import com.syderex.animal.plant.adapter.BaikeGridAdapter;
+import com.syderex.animal.plant.entity.BaikeModel;
+import com.syderex.animal.plant.util.BaikeRepository;
+
+import f.a.a.a.a.c.d_2;
+
+import h.x.d.j_2;
+
+import java.util.HashMap;
+
+public final class BaikeListFragment extends AdFragment {
+
+
+
+    private BaikeModel selected;
+
+    private String type = "";
+
+    private BaikeListFragment() {
+    }
+
+    public BaikeListFragment(h.x.d.g_2 marker) {
+        this();
+    }
+
+    public static final BaikeModel getSelected(BaikeListFragment fragment) {
+        return fragment.selected;
+    }
+
+    public static final void setSelected(BaikeListFragment fragment, BaikeModel model) {
+        fragment.selected = model;
+    }
+
+    public static final void showAd(BaikeListFragment fragment) {
+        fragment.showAd();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tab2_item;
+    }
+
+    @Override
+    protected void initViews() {
+        final BaikeGridAdapter adapter = new BaikeGridAdapter();
+        adapter.M(new d_2() {
+            @Override
+            public void a(f.a.a.a.a.a<?, ?> quickAdapter, View view, int position) {
+                selected = (BaikeModel) adapter.v(position);
+                showAd();
+            }
+        });
+
+        RecyclerView recycler = (RecyclerView) getCachedView(ViewIds.recyclerTab2);
+        recycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        recycler.setAdapter(adapter);
+        adapter.I(BaikeRepository.listByType("" + type));
+    }
+
+    @Override
+    protected void onAdClosed() {
+        super.onAdClosed();
+        if (selected == null) return;
+
+        RecyclerView recycler = (RecyclerView) getCachedView(ViewIds.recyclerTab2);
+        recycler.post(new Runnable() {
+            @Override
+            public final void run() {
+                BaikeDetailsActivity.companion.start(getContext(), selected);
+                selected = null;
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Bundle args = getArguments();
+        String value = args == null ? null : args.getString("TYPE");
+        type = value == null ? "" : value;
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    private HashMap viewCache;
+
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public View getCachedView(int res) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View score = (View) this.viewCache.get(res);
+        if (score == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+
+            score = root.findViewById(res);
+            this.viewCache.put(res, score);
+        }
+
+        return score;
+    }
+
+
+    public static final Companion Companion = new Companion((h.x.d.g_2) null);
+
+    public static final class Companion {
+
+        public final BaikeListFragment newInstance(String type) {
+            j_2.e(type, "type");
+            BaikeListFragment fragment = new BaikeListFragment(null);
+            Bundle args = new Bundle();
+            args.putString("TYPE", type);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        private Companion() {
+        }
+
+        public Companion(h.x.d.g_2 marker) {
+            this();
+        }
+    }
+
+
+}

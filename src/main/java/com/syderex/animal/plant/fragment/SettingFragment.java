@@ -1,0 +1,84 @@
+package com.syderex.animal.plant.fragment;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.syderex.animal.plant.R;
+import com.syderex.animal.plant.ViewIds;
+import com.syderex.animal.plant.activity.FeedbackActivity;
+import com.syderex.animal.plant.activity.PrivacyActivity;
+import com.syderex.animal.plant.base.BaseFragment;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+
+import h.i_2;
+import h.x.d.j_2;
+
+import java.util.HashMap;
+
+public final class SettingFragment extends BaseFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_setting;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        ((QMUIAlphaImageButton) this.getCachedView(ViewIds.feedbackButton)).setOnClickListener((
+                new View.OnClickListener() {
+                    public final void onClick(View it) {
+                        FragmentActivity activity = requireActivity();
+                        j_2.b(activity, "requireActivity()");
+                        i_2[] pairs = new i_2[0];
+                        org.jetbrains.anko.c.a.c(activity, FeedbackActivity.class, pairs);
+                    }
+                }));
+        ((QMUIAlphaImageButton) this.getCachedView(ViewIds.privacyType0Button)).setOnClickListener((new View.OnClickListener() {
+            public final void onClick(View it) {
+                PrivacyActivity.companion.start(getContext(), 0);
+            }
+        }));
+        ((QMUIAlphaImageButton) this.getCachedView(ViewIds.privacyType1Button)).setOnClickListener((new View.OnClickListener() {
+            public final void onClick(View it) {
+                PrivacyActivity.companion.start(getContext(), 1);
+            }
+        }));
+    }
+
+    public void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+
+    }
+
+
+    private HashMap viewCache;
+
+    public View getCachedView(int res) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View score = (View) this.viewCache.get(res);
+        if (score == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+
+            score = root.findViewById(res);
+            this.viewCache.put(res, score);
+        }
+
+        return score;
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+}
