@@ -5,9 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
+import androidx.multidex.MultiDex;
+
 import com.syderex.animal.plant.ad.AdConfig;
-import com.syderex.animal.plant.e.FileUtils;
-import com.syderex.animal.plant.e.SdkInitializer;
+import com.syderex.animal.plant.util.FileUtils;
+import com.syderex.animal.plant.util.SdkInitializer;
 import com.qmuiteam.qmui.arch.g_2;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -49,7 +51,7 @@ public class App extends Application {
     protected void attachBaseContext(Context base) {
         // The base context must be attached before this object is handed on as a Context.
         super.attachBaseContext(base);
-        e.n.a.l(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.syderex.animal.plant.ad.AdActivity;
 import com.syderex.animal.plant.ad.AdConfig;
 import com.syderex.animal.plant.ad.AdManager;
 import com.syderex.animal.plant.ad.AdManager2;
-import com.syderex.animal.plant.c.FragmentAdapter;
-import com.syderex.animal.plant.d.BaseFragment;
+import com.syderex.animal.plant.adapter.FragmentAdapter;
+import com.syderex.animal.plant.base.BaseFragment;
 import com.syderex.animal.plant.fragment.HomeFragment;
 import com.syderex.animal.plant.fragment.MessageFragment;
 import com.syderex.animal.plant.fragment.SettingFragment;
@@ -19,11 +19,11 @@ import com.syderex.animal.plant.fragment.Tab2Fragment;
 import com.syderex.animal.plant.fragment.Tab3Fragment;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
-import com.qmuiteam.qmui.widget.tab.a;
-import com.qmuiteam.qmui.widget.tab.c;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
+import com.qmuiteam.qmui.widget.tab.QMUITab;
+import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 
-import f.d.a.o.e_2;
-import h.r.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public final class MainActivity extends AdActivity {
     private final void initViewPager() {
         // The fragment order must match the order tabs are added in initTabSegment: tab1 shows the
         // first page, tab5 the fifth.
-        ArrayList fragmentsList = j_2.c(new BaseFragment[]{
+        ArrayList fragmentsList = CollectionsKt.arrayListOf(new BaseFragment[]{
                 new HomeFragment(),
                 new Tab2Fragment(),
                 new Tab3Fragment(),
@@ -51,41 +51,41 @@ public final class MainActivity extends AdActivity {
         // The limit equals the page count (5), so every page stays alive and switching tabs never
         // recreates a fragment.
         pager.setOffscreenPageLimit(fragmentsList.size());
-        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).N((QMUIViewPager) this.findCachedView(ViewIds.pager), false);
+        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager) this.findCachedView(ViewIds.pager), false);
     }
 
     private final void initTabSegment() {
         QMUITabSegment tabs = (QMUITabSegment) this.findCachedView(ViewIds.tabSegment);
-        c builder = tabs.H();
-        builder.j(null, Typeface.DEFAULT_BOLD);
-        builder.g(1.0F);
-        builder.i(e_2.k(this, 13), e_2.k(this, 13));
-        builder.b(false);
-        builder.k(false);
+        QMUITabBuilder builder = tabs.tabBuilder();
+        builder.setTypeface(null, Typeface.DEFAULT_BOLD);
+        builder.setSelectedIconScale(1.0F);
+        builder.setTextSize(QMUIDisplayHelper.sp2px(this, 13), QMUIDisplayHelper.sp2px(this, 13));
+        builder.setAllowIconDrawOutside(false);
+        builder.skinChangeWithTintColor(false);
         // The builder is reused: set both icons before each a(this) call, because each tab takes
         // whatever icons are current.
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
-        a tab1 = builder.a(this);
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
-        a tab2 = builder.a(this);
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab3_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab3_sel));
-        a tab3 = builder.a(this);
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab4_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab4_sel));
-        a tab4 = builder.a(this);
-        builder.e(ContextCompat.getDrawable(this, R.mipmap.tab5_nor));
-        builder.f(ContextCompat.getDrawable(this, R.mipmap.tab5_sel));
-        a tab5 = builder.a(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
+        QMUITab tab1 = builder.build(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab2_sel));
+        QMUITab tab2 = builder.build(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab3_sel));
+        QMUITab tab3 = builder.build(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab4_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab4_sel));
+        QMUITab tab4 = builder.build(this);
+        builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab5_nor));
+        builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab5_sel));
+        QMUITab tab5 = builder.build(this);
         // The add order fixes each tab's index, which must line up with fragmentsList.
-        tabs.q(tab1);
-        tabs.q(tab2);
-        tabs.q(tab3);
-        tabs.q(tab4);
-        tabs.q(tab5);
-        tabs.B();
+        tabs.addTab(tab1);
+        tabs.addTab(tab2);
+        tabs.addTab(tab3);
+        tabs.addTab(tab4);
+        tabs.addTab(tab5);
+        tabs.notifyDataChanged();
     }
 
     private final void initPermissions() {
@@ -95,7 +95,7 @@ public final class MainActivity extends AdActivity {
         AdManager adManager = AdManager.getInstance();
         adManager.attach(this);
         adManager.setEnabled(false);
-        showAds((FrameLayout) findCachedView(ViewIds.bannerContainer), (FrameLayout) findCachedView(ViewIds.secondAdContainer));
+        showBannerAds((FrameLayout) findCachedView(ViewIds.bannerContainer), (FrameLayout) findCachedView(ViewIds.secondAdContainer));
     }
 
     @Override

@@ -10,9 +10,11 @@ import com.syderex.animal.plant.ViewIds;
 import com.syderex.animal.plant.ad.AdActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.i_2;
-import h.m;
-import h.x.d.g_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -33,7 +35,7 @@ public final class BaikeActivity extends AdActivity {
 
     @Override
     protected void setup() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).n().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 BaikeActivity.this.finish();
@@ -72,7 +74,7 @@ public final class BaikeActivity extends AdActivity {
         public final void start(Context context, String content) {
             // A null context makes this a silent no-op.
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, BaikeActivity.class, new i_2[]{m.a("Content", content)});
+                AnkoInternals.internalStartActivity(context, BaikeActivity.class, new Pair[]{TuplesKt.to("Content", content)});
             }
         }
 
@@ -82,7 +84,7 @@ public final class BaikeActivity extends AdActivity {
         /**
          * Only delegates; the marker argument is ignored, and null is passed for it.
          */
-        public BaikeLauncher(g_2 defaultConstructorMarker) {
+        public BaikeLauncher(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -6,16 +6,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.syderex.animal.plant.R;
 import com.syderex.animal.plant.ViewIds;
 import com.syderex.animal.plant.ad.AdActivity;
 import com.syderex.animal.plant.entity.BaikeModel;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.i_2;
-import h.m;
-import h.x.d.g_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -35,14 +37,14 @@ public final class BaikeDetailsActivity extends AdActivity {
         if (model == null) {
             this.finish();
         } else {
-            ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).r(model.getTitle());
-            ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).n().setOnClickListener(new View.OnClickListener() {
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle(model.getTitle());
+            ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     BaikeDetailsActivity.this.finish();
                 }
             });
-            b.u(this).r(model.getImage()).p0((ImageView) this.findCachedView(ViewIds.ivImage));
+            Glide.with(this).load(model.getImage()).into((ImageView) this.findCachedView(ViewIds.ivImage));
             TextView contentView = (TextView) this.findCachedView(ViewIds.tvContent);
             // Cleared first because everything below is added with append. Order: pinyin line,
             // title, type, description between blank lines, base info.
@@ -91,14 +93,14 @@ public final class BaikeDetailsActivity extends AdActivity {
          */
         public final void start(Context context, BaikeModel model) {
             if (context != null) {
-                org.jetbrains.anko.c.a.c(context, BaikeDetailsActivity.class, new i_2[]{m.a("MODEL", model)});
+                AnkoInternals.internalStartActivity(context, BaikeDetailsActivity.class, new Pair[]{TuplesKt.to("MODEL", model)});
             }
         }
 
         private BaikeDetailsLauncher() {
         }
 
-        public BaikeDetailsLauncher(g_2 defaultConstructorMarker) {
+        public BaikeDetailsLauncher(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.syderex.animal.plant.R;
 import com.syderex.animal.plant.ViewIds;
-import com.syderex.animal.plant.d.BaseActivity;
+import com.syderex.animal.plant.base.BaseActivity;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import java.util.HashMap;
@@ -22,8 +22,8 @@ public final class FeedbackActivity extends BaseActivity {
 
     @Override
     protected void setup() {
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).r("意见反馈");
-        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).n().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).setTitle("意见反馈");
+        ((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 FeedbackActivity.this.finish();

@@ -500,7 +500,7 @@ public class LauncherActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_launcher;
     }
 

@@ -36,15 +36,15 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
     private HashMap viewCache;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_photograph;
     }
 
     @Override
     protected void initViews() {
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).r("拍照识别");
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).setTitle("拍照识别");
 
-        ((QMUITopBarLayout) findCachedView(R.id.topBar)).n().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(R.id.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 PhotographActivity.this.finish();
@@ -123,7 +123,7 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
                 return true;
             }
 
-            final class FocusRectCallback extends Lambda implements Function0<Unit> {
+            final class FocusRectCallback extends Lambda<Unit> implements Function0<Unit> {
                 @Override
                 public Unit invoke() {
                     ((CameraFocusView) findCachedView(R.id.imgFocus)).disDrawTouchFocusRect();

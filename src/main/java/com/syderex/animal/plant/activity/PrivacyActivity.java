@@ -44,7 +44,7 @@ public final class PrivacyActivity extends BaseActivity {
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
     protected void initView() {
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).n().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PrivacyActivity.this.finish();
@@ -53,10 +53,10 @@ public final class PrivacyActivity extends BaseActivity {
         int intExtra = getIntent().getIntExtra("type", 0);
         // A missing extra reads as 0, so the privacy policy is the default.
         if (intExtra == 0) {
-            ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r("隐私政策");
+            ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("隐私政策");
             ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
         } else if (intExtra == 1) {
-            ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r("用户协议");
+            ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("用户协议");
             ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
         }
         WebSettings settings = ((WebView) findCachedView(ViewIds.webView)).getSettings();

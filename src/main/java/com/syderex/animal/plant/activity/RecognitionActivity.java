@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.google.gson.Gson;
 import com.syderex.animal.plant.R;
 import com.syderex.animal.plant.ViewIds;
@@ -64,7 +66,7 @@ public final class RecognitionActivity extends AdActivity {
                 showInfoTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "未识别到相关结果");
             } else {
                 RecognitionAdapter recognitionAdapter = this.adapter;
-                recognitionAdapter.I(recognitionResult.getResult());
+                recognitionAdapter.setList(recognitionResult.getResult());
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -103,8 +105,8 @@ public final class RecognitionActivity extends AdActivity {
             finish();
             return;
         }
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r("识别结果");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).n().setOnClickListener(new View.OnClickListener() {
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("识别结果");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 RecognitionActivity.this.finish();
@@ -115,10 +117,10 @@ public final class RecognitionActivity extends AdActivity {
         RecognitionAdapter recognitionAdapter = this.adapter;
         // Opens the description screen only when the item has baike info with a non-empty
         // description. Other taps do nothing.
-        recognitionAdapter.M(new f.a.a.a.a.c.d_2() {
+        recognitionAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void a(f.a.a.a.a.a<?, ?> baseAdapter, View view, int position) {
-                BaikeInfo baike_info = RecognitionActivity.this.adapter.v(position).getBaike_info();
+            public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
+                BaikeInfo baike_info = RecognitionActivity.this.adapter.getItem(position).getBaike_info();
                 if (baike_info != null) {
                     CharSequence description = baike_info.getDescription();
                     if (!(description == null || description.length() == 0)) {

@@ -2,8 +2,8 @@ package com.syderex.animal.plant.baidu;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import com.rxjava.rxlife.f_2;
-import com.rxjava.rxlife.h_2;
+import com.rxjava.rxlife.ObservableLife;
+import com.rxjava.rxlife.RxLife;
 
 import k.f.i.r;
 import k.f.i.t;
@@ -43,12 +43,12 @@ public class BaiduImageClassifier {
     }
 
     private static void requestAccessToken(LifecycleOwner owner,String apiKey, String secretKey, final ClassifyCallback callback) {
-        ((f_2) r.n(
+        ((ObservableLife) r.n(
                         "https://aip.baidubce.com/oauth/2.0/token")
                 .v("grant_type", "client_credentials")
                 .v("client_id", apiKey)
                 .v("client_secret", secretKey)
-                .g().g(h_2.c(owner))).c(new g.a.a.g.a<String>() {
+                .g().g(RxLife.c(owner))).subscribe(new g.a.a.g.a<String>() {
                     @Override
                     public void a() {
 
@@ -87,8 +87,8 @@ public class BaiduImageClassifier {
             param.v("access_token", accessToken);
             param.v("image", image);
             param.v("baike_num", 10);
-            f_2 observable =  (f_2) param.g().g(h_2.c(owner));
-            observable.c(new g.a.a.g.a<String>() {
+            ObservableLife observable =  (ObservableLife) param.g().g(RxLife.c(owner));
+            observable.subscribe(new g.a.a.g.a<String>() {
                         @Override
                         public void a() {
 

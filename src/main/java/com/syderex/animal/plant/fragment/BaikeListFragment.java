@@ -15,9 +15,11 @@ import com.syderex.animal.plant.adapter.BaikeGridAdapter;
 import com.syderex.animal.plant.entity.BaikeModel;
 import com.syderex.animal.plant.util.BaikeRepository;
 
-import f.a.a.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 
-import h.x.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -32,7 +34,7 @@ public final class BaikeListFragment extends AdFragment {
     private BaikeListFragment() {
     }
 
-    public BaikeListFragment(h.x.d.g_2 marker) {
+    public BaikeListFragment(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -56,10 +58,10 @@ public final class BaikeListFragment extends AdFragment {
     @Override
     protected void initViews() {
         final BaikeGridAdapter adapter = new BaikeGridAdapter();
-        adapter.M(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(f.a.a.a.a.a<?, ?> quickAdapter, View view, int position) {
-                selected = (BaikeModel) adapter.v(position);
+            public void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
+                selected = (BaikeModel) adapter.getItem(position);
                 showAd();
             }
         });
@@ -67,7 +69,7 @@ public final class BaikeListFragment extends AdFragment {
         RecyclerView recycler = (RecyclerView) getCachedView(ViewIds.recyclerTab2);
         recycler.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recycler.setAdapter(adapter);
-        adapter.I(BaikeRepository.listByType("" + type));
+        adapter.setList(BaikeRepository.listByType("" + type));
     }
 
     @Override
@@ -79,7 +81,7 @@ public final class BaikeListFragment extends AdFragment {
         recycler.post(new Runnable() {
             @Override
             public final void run() {
-                BaikeDetailsActivity.companion.start(getContext(), selected);
+                BaikeDetailsActivity.launcher.start(getContext(), selected);
                 selected = null;
             }
         });
@@ -126,12 +128,12 @@ public final class BaikeListFragment extends AdFragment {
     }
 
 
-    public static final Companion Companion = new Companion((h.x.d.g_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public static final class Companion {
 
         public final BaikeListFragment newInstance(String type) {
-            j_2.e(type, "type");
+            Intrinsics.checkNotNullParameter(type, "type");
             BaikeListFragment fragment = new BaikeListFragment(null);
             Bundle args = new Bundle();
             args.putString("TYPE", type);
@@ -142,7 +144,7 @@ public final class BaikeListFragment extends AdFragment {
         private Companion() {
         }
 
-        public Companion(h.x.d.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

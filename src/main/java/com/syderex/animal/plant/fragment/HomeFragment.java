@@ -9,9 +9,11 @@ import com.syderex.animal.plant.activity.PhotographActivity;
 import com.syderex.animal.plant.ad.AdFragment;
 import com.syderex.animal.plant.util.PermissionHelper;
 
-import h.i_2;
-import h.m;
-import h.x.d.j_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -55,8 +57,8 @@ public final class HomeFragment extends AdFragment implements View.OnClickListen
             @Override
             public final void run() {
                 View view = clickedView;
-                int type = j_2.a(view, (ImageView) getCachedView(ViewIds.imageType0)) ? 0 : (j_2.a(view, (ImageView) getCachedView(ViewIds.imageType2)) ? 2 : 1);
-                org.jetbrains.anko.c.a.c(requireActivity(), PhotographActivity.class, new i_2[]{m.a("TYPE", type)});
+                int type = Intrinsics.areEqual(view, (ImageView) getCachedView(ViewIds.imageType0)) ? 0 : (Intrinsics.areEqual(view, (ImageView) getCachedView(ViewIds.imageType2)) ? 2 : 1);
+                AnkoInternals.internalStartActivity(requireActivity(), PhotographActivity.class, new Pair[]{TuplesKt.to("TYPE", type)});
                 clickedView = null;
             }
         });

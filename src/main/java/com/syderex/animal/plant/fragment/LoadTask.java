@@ -4,27 +4,28 @@ import com.syderex.animal.plant.entity.BaikeModel;
 import com.syderex.animal.plant.util.BaikeRepository;
 import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout;
 
-import h.q;
-import h.x.d.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
-final class LoadTask  extends k_2  implements h.x.c.a<q> {
+final class LoadTask  extends Lambda<Unit>  implements Function0<Unit> {
 
     final Tab3Fragment fragment;
 
-    final QMUIPullLayout.g_2 action;
+    final QMUIPullLayout.PullAction action;
 
-    LoadTask(Tab3Fragment fragment, QMUIPullLayout.g_2 action){
+    LoadTask(Tab3Fragment fragment, QMUIPullLayout.PullAction action){
         super(0);
         this.fragment=fragment;
         this.action=action;
     }
 
     @Override
-    public q invoke() {
+    public Unit invoke() {
         invokeLoad();
-        return q.a;
+        return Unit.INSTANCE;
     }
 
     public void invokeLoad(){

@@ -22,12 +22,12 @@ public final class ResultRunnable implements Runnable {
         if (!this.data.isEmpty()) {
             BaikeListAdapter adapter = Tab3Fragment.getAdapter(loadTask.fragment);
             if (adapter != null) {
-                adapter.d(data);
+                adapter.addData(data);
             }
         }
 
         if (loadTask.action != null) {
-            ((QMUIPullLayout) loadTask.fragment.getCachedView(ViewIds.pullLayout)).u(loadTask.action);
+            ((QMUIPullLayout) loadTask.fragment.getCachedView(ViewIds.pullLayout)).finishActionRun(loadTask.action);
         }
 
     }

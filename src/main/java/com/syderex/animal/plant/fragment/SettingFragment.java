@@ -11,8 +11,10 @@ import com.syderex.animal.plant.activity.PrivacyActivity;
 import com.syderex.animal.plant.base.BaseFragment;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
-import h.i_2;
-import h.x.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -30,9 +32,9 @@ public final class SettingFragment extends BaseFragment {
                 new View.OnClickListener() {
                     public final void onClick(View it) {
                         FragmentActivity activity = requireActivity();
-                        j_2.b(activity, "requireActivity()");
-                        i_2[] pairs = new i_2[0];
-                        org.jetbrains.anko.c.a.c(activity, FeedbackActivity.class, pairs);
+                        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+                        Pair[] pairs = new Pair[0];
+                        AnkoInternals.internalStartActivity(activity, FeedbackActivity.class, pairs);
                     }
                 }));
         ((QMUIAlphaImageButton) this.getCachedView(ViewIds.privacyType0Button)).setOnClickListener((new View.OnClickListener() {

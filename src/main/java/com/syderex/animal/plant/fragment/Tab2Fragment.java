@@ -9,7 +9,7 @@ import com.syderex.animal.plant.ad.AdFragment;
 import com.syderex.animal.plant.adapter.FragmentAdapter;
 import com.qmuiteam.qmui.widget.QMUIViewPager;
 
-import h.r.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public final class Tab2Fragment extends AdFragment {
 
     @Override
     protected void initViews() {
-        ArrayList titles = j_2.c(new String[]{"", "", "", "", "", "", ""});
+        ArrayList titles = CollectionsKt.arrayListOf(new String[]{"", "", "", "", "", "", ""});
         ArrayList fragments = new ArrayList();
         for (String title : (ArrayList<String>) titles) {
             fragments.add(BaikeListFragment.Companion.newInstance(title));

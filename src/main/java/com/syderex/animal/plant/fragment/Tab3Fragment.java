@@ -15,7 +15,10 @@ import com.syderex.animal.plant.adapter.BaikeListAdapter;
 import com.syderex.animal.plant.entity.BaikeModel;
 import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout;
 
-import f.a.a.a.a.c.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+
+import kotlin.concurrent.ThreadsKt;
 
 import java.util.HashMap;
 
@@ -39,7 +42,7 @@ public final class Tab3Fragment extends AdFragment {
         return fragment.page;
     }
 
-    public static final void loadData(Tab3Fragment fragment, QMUIPullLayout.g_2 action) {
+    public static final void loadData(Tab3Fragment fragment, QMUIPullLayout.PullAction action) {
         fragment.loadData(action);
     }
 
@@ -63,11 +66,11 @@ public final class Tab3Fragment extends AdFragment {
     @Override
     protected void initViews() {
         adapter = new BaikeListAdapter();
-        adapter.M(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(f.a.a.a.a.a<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 BaikeListAdapter listAdapter = Tab3Fragment.this.adapter;
-                model = listAdapter != null ? (BaikeModel) listAdapter.v(position) : null;
+                model = listAdapter != null ? (BaikeModel) listAdapter.getItem(position) : null;
                 showAd();
             }
         });
@@ -82,10 +85,10 @@ public final class Tab3Fragment extends AdFragment {
         });
         view.setAdapter(adapter);
         QMUIPullLayout pullLayout = (QMUIPullLayout) getCachedView(ViewIds.pullLayout);
-        pullLayout.setActionListener(new QMUIPullLayout.b() {
+        pullLayout.setActionListener(new QMUIPullLayout.ActionListener() {
             @Override
-            public void a(QMUIPullLayout.g_2 action) {
-                if (action.n() == 8) {
+            public void onActionTriggered(QMUIPullLayout.PullAction action) {
+                if (action.getPullEdge() == 8) {
                     page++;
                     loadData(action);
                 }
@@ -94,9 +97,9 @@ public final class Tab3Fragment extends AdFragment {
         loadData(null);
     }
 
-    private void loadData(QMUIPullLayout.g_2 action) {
+    private void loadData(QMUIPullLayout.PullAction action) {
         // runs LoadTask on a new background thread
-        h.t.a.b(false, false, null, null, 0, new LoadTask(this, action), 31, null);
+        ThreadsKt.thread(true, false, null, null, -1, new LoadTask(this, action));
     }
 
     @Override
@@ -107,7 +110,7 @@ public final class Tab3Fragment extends AdFragment {
         textView.post(new Runnable() {
             @Override
             public final void run() {
-                BaikeDetailsActivity.companion.start(getContext(), model);
+                BaikeDetailsActivity.launcher.start(getContext(), model);
                 model = null;
             }
         });

@@ -1,0 +1,21 @@
+// Stand-in for the RxHttp library, which is not served here: the app's requests go through it.
+// n builds a GET request, s a POST form; both run over OkHttp (see t).
+package k.f.i;
+
+import okhttp3.OkHttpClient;
+
+public class r {
+    static OkHttpClient client = new OkHttpClient();
+
+    public static void init(OkHttpClient okHttpClient) {
+        client = okHttpClient;
+    }
+
+    public static t n(String url) {
+        return new t(false, url);
+    }
+
+    public static t s(String url) {
+        return new t(true, url);
+    }
+}
