@@ -11,7 +11,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Shows the app's banners and pop-up ads over the ad SDK, with AdConfig's slot ids.
  * Pop-ups (interstitial, full-screen, video) follow AdConfig's frequency and density: one in
- * every adFrequency requests is shown, at most maxAdsPerPage per launch (counted in adShownCount).
+ * every adFrequency requests (counted in adLoadState) is shown, at most maxAdsPerPage per launch
+ * (counted in adShownCount); the launcher resets both counters.
  * Whether shown or not, the close event is posted, so the screen that asked goes on.
  */
 public class AdManager {
@@ -19,7 +20,6 @@ public class AdManager {
     private Activity activity;
     private Activity attached;
     private boolean enabled = true;
-    private int popupRequests;
 
     public static AdManager getInstance() {
         if (instance == null) {
@@ -62,16 +62,16 @@ public class AdManager {
     }
 
     private void showPopup(String codeId, Object closeEvent, boolean allowed) {
-        boolean due = popupRequests++ % Math.max(1, AdConfig.adFrequency) == 0;
-        if (!allowed || !due || AdConfig.adShownCount >= AdConfig.maxAdsPerPage) {
-            EventBus.getDefault().post(closeEvent);
+        if (allowed && AdConfig.adLoadState++ % Math.max(1, AdConfig.adFrequency) == 0
+                && AdConfig.adShownCount < AdConfig.maxAdsPerPage) {
+            AdConfig.adShownCount++;
+            adNative().loadFullScreenVideoAd(slot(codeId), ad -> {
+                ad.setFullScreenVideoAdInteractionListener(() -> EventBus.getDefault().post(closeEvent));
+                ad.showFullScreenVideoAd(activity);
+            });
             return;
         }
-        AdConfig.adShownCount++;
-        adNative().loadFullScreenVideoAd(slot(codeId), ad -> {
-            ad.setFullScreenVideoAdInteractionListener(() -> EventBus.getDefault().post(closeEvent));
-            ad.showFullScreenVideoAd(activity);
-        });
+        EventBus.getDefault().post(closeEvent);
     }
 
     private TTAdNative adNative() {

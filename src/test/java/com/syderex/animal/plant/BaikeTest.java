@@ -1,0 +1,120 @@
+package com.syderex.animal.plant;
+
+import static com.syderex.animal.plant.TestSupport.awaitStarted;
+import static com.syderex.animal.plant.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout;
+import com.syderex.animal.plant.activity.BaikeActivity;
+import com.syderex.animal.plant.activity.BaikeDetailsActivity;
+import com.syderex.animal.plant.entity.BaikeModel;
+import com.syderex.animal.plant.fragment.Tab2Fragment;
+import com.syderex.animal.plant.fragment.Tab3Fragment;
+import com.syderex.animal.plant.util.BaikeRepository;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaikeTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.resetAds(true, 0);
+    }
+
+    private static Fragment page(MainActivity main, Class<?> type) {
+        return main.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        TestSupport.layout(list, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void tab2ShowsSevenGridPagesAndOpensAnEntry() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        View tab2 = page(main, Tab2Fragment.class).getView();
+        assertEquals(7, ((SlidingTabLayout) tab2.findViewById(R.id.tab2TabLayout)).getTabCount());
+        RecyclerView grid = tab2.findViewById(R.id.recyclerTab2);
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(BaikeRepository.listByType("").size(), grid.getAdapter().getItemCount());
+        tapRow(grid, 3);
+        waitFor(() -> true);
+        BaikeModel model = awaitStarted(BaikeDetailsActivity.class).getParcelableExtra("MODEL");
+        assertEquals(BaikeRepository.listByType("").get(3).getTitle(), model.getTitle());
+    }
+
+    @Test
+    public void tab3LoadsTenAPageAndPullingUpAddsTheNext() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View tab3 = page(main, Tab3Fragment.class).getView();
+        RecyclerView list = tab3.findViewById(R.id.recyclerTab3);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+
+        QMUIPullLayout pull = tab3.findViewById(R.id.pullLayout);
+        TestSupport.layout(pull, 1080, 1600);
+        pull.onStartNestedScroll(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        pull.onNestedScrollAccepted(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        pull.onNestedScroll(list, 0, 0, 0, 600, ViewCompat.TYPE_TOUCH);
+        pull.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH);
+        waitFor(() -> {
+            pull.computeScroll();
+            return list.getAdapter().getItemCount() == 20;
+        });
+
+        tapRow(list, 12);
+        BaikeModel model = awaitStarted(BaikeDetailsActivity.class).getParcelableExtra("MODEL");
+        assertEquals(BaikeRepository.listByType("").get(12).getTitle(), model.getTitle());
+    }
+
+    @Test
+    public void detailsShowTheEntryInOrder() {
+        BaikeModel model = BaikeRepository.listByType("鸟类").get(0);
+        Intent intent = new Intent().putExtra("MODEL", model);
+        BaikeDetailsActivity details = Robolectric.buildActivity(BaikeDetailsActivity.class, intent).setup().get();
+        assertEquals(model.getTitle(), ((QMUITopBarLayout) details.findViewById(R.id.topBar)).getTitleView().getText().toString());
+        assertEquals(model.getPinyin() + "\n" + model.getTitle() + model.getType() + "\n\n" + model.getDes() + "\n\n" + model.getBaseInfo(),
+                ((TextView) details.findViewById(R.id.tvContent)).getText().toString());
+
+        assertTrue(Robolectric.buildActivity(BaikeDetailsActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void baikeActivityShowsThePassedText() {
+        BaikeActivity baike = Robolectric.buildActivity(BaikeActivity.class, new Intent().putExtra("Content", "银杏是落叶乔木。")).setup().get();
+        assertEquals("银杏是落叶乔木。", ((TextView) baike.findViewById(R.id.tvContent)).getText().toString());
+        assertTrue(Robolectric.buildActivity(BaikeActivity.class, new Intent().putExtra("Content", "")).setup().get().isFinishing());
+    }
+
+    @Test
+    public void repositoryFiltersAndPages() {
+        List<BaikeModel> all = BaikeRepository.listByType("");
+        assertTrue(all.size() > 20);
+        for (BaikeModel model : BaikeRepository.listByType("昆虫")) {
+            assertEquals("昆虫", model.getType());
+        }
+        assertEquals(all.subList(20, all.size()).size(), BaikeRepository.queryPage("", "20", "10").size());
+        assertTrue(BaikeRepository.queryPage("", "100", "10").isEmpty());
+        assertEquals(BaikeRepository.listByType("鱼类").get(1).getTitle(), BaikeRepository.queryPage("鱼类", "1", "1").get(0).getTitle());
+    }
+}
