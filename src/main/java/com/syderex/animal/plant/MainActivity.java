@@ -62,7 +62,7 @@ public final class MainActivity extends AdActivity {
         builder.setTextSize(QMUIDisplayHelper.sp2px(this, 13), QMUIDisplayHelper.sp2px(this, 13));
         builder.setAllowIconDrawOutside(false);
         builder.skinChangeWithTintColor(false);
-        // The builder is reused: set both icons before each a(this) call, because each tab takes
+        // The builder is reused: set both icons before each build(this) call, because each tab takes
         // whatever icons are current.
         builder.setNormalDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_nor));
         builder.setSelectedDrawable(ContextCompat.getDrawable(this, R.mipmap.tab1_sel));
