@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
@@ -88,13 +89,15 @@ public class BaikeTest {
     }
 
     @Test
-    public void detailsShowTheEntryInOrder() {
+    public void detailsShowTheEntryInOrderWithABanner() {
+        TestSupport.resetAds(false, 0);
         BaikeModel model = BaikeRepository.listByType("鸟类").get(0);
         Intent intent = new Intent().putExtra("MODEL", model);
         BaikeDetailsActivity details = Robolectric.buildActivity(BaikeDetailsActivity.class, intent).setup().get();
         assertEquals(model.getTitle(), ((QMUITopBarLayout) details.findViewById(R.id.topBar)).getTitleView().getText().toString());
         assertEquals(model.getPinyin() + "\n" + model.getTitle() + model.getType() + "\n\n" + model.getDes() + "\n\n" + model.getBaseInfo(),
                 ((TextView) details.findViewById(R.id.tvContent)).getText().toString());
+        waitFor(() -> ((FrameLayout) details.findViewById(R.id.bannerContainer)).getChildCount() == 1);
 
         assertTrue(Robolectric.buildActivity(BaikeDetailsActivity.class).setup().get().isFinishing());
     }
