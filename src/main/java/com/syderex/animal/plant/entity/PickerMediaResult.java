@@ -1,6 +1,5 @@
 package com.syderex.animal.plant.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The picker's answer: whether something was picked, and the picked items. */
@@ -10,7 +9,7 @@ public class PickerMediaResult {
 
     public PickerMediaResult(boolean picker, List<MediaModel> resultData) {
         this.picker = picker;
-        this.resultData = resultData != null ? resultData : new ArrayList<>();
+        this.resultData = resultData;
     }
 
     public boolean isPicker() {

@@ -12,13 +12,13 @@ import com.syderex.animal.plant.App;
 import com.syderex.animal.plant.entity.MediaModel;
 import com.syderex.animal.plant.entity.PickerMediaParameter;
 import com.syderex.animal.plant.entity.PickerMediaResult;
+import com.syderex.animal.plant.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -26,11 +26,8 @@ import java.util.Collections;
  * copied into the app's cache folder so that later screens can read it as a plain file.
  */
 public class PickerMediaContract extends ActivityResultContract<PickerMediaParameter, PickerMediaResult> {
-    private Context context;
-
     @Override
     public Intent createIntent(Context context, PickerMediaParameter input) {
-        this.context = context.getApplicationContext();
         boolean picture = input != null && input.isPicture();
         return new Intent(Intent.ACTION_GET_CONTENT)
                 .setType(picture ? "image/*" : "*/*")
@@ -41,10 +38,9 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
     public PickerMediaResult parseResult(int resultCode, Intent intent) {
         Uri uri = intent == null ? null : intent.getData();
         if (resultCode != Activity.RESULT_OK || uri == null) {
-            return new PickerMediaResult(false, new ArrayList<>());
+            return new PickerMediaResult(false, Collections.emptyList());
         }
-        // After the process was recreated createIntent has not run: fall back to the application.
-        Context ctx = context != null ? context : App.getContext();
+        Context ctx = App.getContext();
         File dir = new File(ctx.getCacheDir(), "picked");
         dir.mkdirs();
         String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(ctx.getContentResolver().getType(uri));
@@ -54,15 +50,12 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
             if (in == null) {
                 throw new IOException("No stream for " + uri);
             }
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
         } catch (Exception e) {
             e.printStackTrace();
             file.delete();
-            return new PickerMediaResult(false, new ArrayList<>());
+            return new PickerMediaResult(false, Collections.emptyList());
         }
-        return new PickerMediaResult(true, new ArrayList<>(Collections.singletonList(new MediaModel(file.getAbsolutePath()))));
+        return new PickerMediaResult(true, Collections.singletonList(new MediaModel(file.getAbsolutePath())));
     }
 }
