@@ -3,6 +3,7 @@ package com.syderex.animal.plant;
 import static com.syderex.animal.plant.TestSupport.awaitStarted;
 import static com.syderex.animal.plant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,9 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout;
 import com.syderex.animal.plant.activity.BaikeActivity;
 import com.syderex.animal.plant.activity.BaikeDetailsActivity;
+import com.syderex.animal.plant.adapter.BaikeGridAdapter;
+import com.syderex.animal.plant.adapter.FragmentAdapter;
 import com.syderex.animal.plant.entity.BaikeModel;
 import com.syderex.animal.plant.fragment.Tab2Fragment;
 import com.syderex.animal.plant.fragment.Tab3Fragment;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -63,6 +68,20 @@ public class BaikeTest {
         waitFor(() -> true);
         BaikeModel model = awaitStarted(BaikeDetailsActivity.class).getParcelableExtra("MODEL");
         assertEquals(BaikeRepository.listByType("").get(3).getTitle(), model.getTitle());
+
+        // With ads on, a tap on the second page opens that page's entry once the ad is closed.
+        TestSupport.resetAds(false, 1);
+        QMUIViewPager pager = tab2.findViewById(R.id.tab2Pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> true);
+        RecyclerView second = ((FragmentAdapter<?>) pager.getAdapter()).getItem(1).getView().findViewById(R.id.recyclerTab2);
+        tapRow(second, 5);
+        waitFor(() -> true);
+        assertTrue(TestSupport.dialogTexts().contains("全屏广告"));
+        assertNull(TestSupport.nextStarted());
+        ShadowDialog.getLatestDialog().dismiss();
+        model = awaitStarted(BaikeDetailsActivity.class).getParcelableExtra("MODEL");
+        assertEquals(((BaikeGridAdapter) second.getAdapter()).getItem(5).getTitle(), model.getTitle());
     }
 
     @Test

@@ -13,12 +13,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public abstract class AdFragment extends BaseFragment {
     private boolean adDialogShowing = false;
+    private boolean adPending = false;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void adClose(AdCloseEvent adCloseEvent) {
-        // The stored name is this fragment's class, so only the fragment that asked for the ad
-        // reacts.
-        if (getClass().getName().equals(AdActivity.pendingActivityName)) {
+        // The stored name is only this fragment's class; adPending marks the instance that asked,
+        // so only that one reacts, not another page of the same class.
+        if (adPending && getClass().getName().equals(AdActivity.pendingActivityName)) {
+            adPending = false;
             AdActivity.pendingActivityName = null;
             onAdClosed();
         }
@@ -46,6 +48,7 @@ public abstract class AdFragment extends BaseFragment {
         if (!AdConfig.adBlocked && AdConfig.adType != 0) {
             // Recorded before the ad is shown so the close event can find its way back here.
             AdActivity.pendingActivityName = getClass().getName();
+            adPending = true;
             if (AdConfig.adType != 0) {
                 AdManager adManager = AdManager.getInstance();
                 adManager.setActivity(getActivity());
