@@ -3,6 +3,7 @@ package com.syderex.animal.plant;
 import static com.syderex.animal.plant.TestSupport.awaitStarted;
 import static com.syderex.animal.plant.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -76,6 +77,7 @@ public class RecognitionTest {
     public void failuresShowTheirTips() throws Exception {
         recognize(new File(App.getContext().getCacheDir(), "missing.jpg").getPath());
         waitFor(() -> TestSupport.dialogTexts().contains("文件错误"));
+        assertFalse("loading hidden", ShadowDialog.getShownDialogs().get(0).isShowing());
 
         File notAnImage = new File(App.getContext().getCacheDir(), "note.jpg");
         Files.write(notAnImage.toPath(), "not a picture".getBytes());

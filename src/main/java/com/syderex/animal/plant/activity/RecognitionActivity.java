@@ -55,8 +55,8 @@ public final class RecognitionActivity extends AdActivity {
     }
 
     /**
-     * Any parse failure, including a null from Gson on empty input, lands in the catch and is only
-     * logged, with no tip shown. A null or empty result list shows the no-result tip.
+     * Any parse failure, including a null from Gson on empty input, lands in the catch, is logged
+     * and shows the no-result tip, as a null or empty result list does.
      */
     private final void parseResult(String str) {
         try {
@@ -70,6 +70,7 @@ public final class RecognitionActivity extends AdActivity {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            showInfoTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "未识别到相关结果");
         }
     }
 
@@ -167,13 +168,14 @@ public final class RecognitionActivity extends AdActivity {
          */
         public final void recognize() {
             final byte[] bytes = FileUtils.readBytes(this.picturePath);
-            // A null read means the file could not be loaded. The error tip is shown and nothing
-            // is sent.
+            // A null read means the file could not be loaded. Loading is hidden, the error tip is
+            // shown and nothing is sent.
             if (bytes == null) {
                 RecognitionActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         RecognitionActivity recognitionActivity = RecognitionActivity.this;
+                        recognitionActivity.hideLoading();
                         recognitionActivity.showErrorTip((QMUITopBarLayout) recognitionActivity.findCachedView(ViewIds.topBar), "文件错误");
                     }
                 });
