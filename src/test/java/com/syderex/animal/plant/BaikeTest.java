@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -82,6 +83,21 @@ public class BaikeTest {
         ShadowDialog.getLatestDialog().dismiss();
         model = awaitStarted(BaikeDetailsActivity.class).getParcelableExtra("MODEL");
         assertEquals(((BaikeGridAdapter) second.getAdapter()).getItem(5).getTitle(), model.getTitle());
+
+        // The pages come back when the screen is recreated.
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+    }
+
+    /** Drags Tab3's list up at its bottom edge. */
+    private static QMUIPullLayout pullUp(View tab3) {
+        RecyclerView list = tab3.findViewById(R.id.recyclerTab3);
+        QMUIPullLayout pull = tab3.findViewById(R.id.pullLayout);
+        TestSupport.layout(pull, 1080, 1600);
+        pull.onStartNestedScroll(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        pull.onNestedScrollAccepted(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
+        pull.onNestedScroll(list, 0, 0, 0, 600, ViewCompat.TYPE_TOUCH);
+        pull.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH);
+        return pull;
     }
 
     @Test
@@ -91,12 +107,7 @@ public class BaikeTest {
         RecyclerView list = tab3.findViewById(R.id.recyclerTab3);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
 
-        QMUIPullLayout pull = tab3.findViewById(R.id.pullLayout);
-        TestSupport.layout(pull, 1080, 1600);
-        pull.onStartNestedScroll(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
-        pull.onNestedScrollAccepted(list, list, ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH);
-        pull.onNestedScroll(list, 0, 0, 0, 600, ViewCompat.TYPE_TOUCH);
-        pull.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH);
+        QMUIPullLayout pull = pullUp(tab3);
         waitFor(() -> {
             pull.computeScroll();
             return list.getAdapter().getItemCount() == 20;
@@ -105,6 +116,23 @@ public class BaikeTest {
         tapRow(list, 12);
         BaikeModel model = awaitStarted(BaikeDetailsActivity.class).getParcelableExtra("MODEL");
         assertEquals(BaikeRepository.listByType("").get(12).getTitle(), model.getTitle());
+    }
+
+    @Test
+    public void leavingTab3WhileItLoadsIsQuiet() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // Left before the loads end, then after they handed on their pages but before those ran.
+        for (int wait : new int[] {0, 1500}) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            pullUp(page(main.get(), Tab3Fragment.class).getView());
+            Thread.sleep(wait);
+            main.pause().stop().destroy();
+            Thread.sleep(1500 - wait);
+            waitFor(() -> true);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test

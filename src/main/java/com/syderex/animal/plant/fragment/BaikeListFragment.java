@@ -31,7 +31,7 @@ public final class BaikeListFragment extends AdFragment {
 
     private String type = "";
 
-    private BaikeListFragment() {
+    public BaikeListFragment() {
     }
 
     public BaikeListFragment(DefaultConstructorMarker marker) {

@@ -1,5 +1,7 @@
 package com.syderex.animal.plant.fragment;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.syderex.animal.plant.entity.BaikeModel;
 import com.syderex.animal.plant.util.BaikeRepository;
 import com.qmuiteam.qmui.widget.pullLayout.QMUIPullLayout;
@@ -32,7 +34,11 @@ final class LoadTask  extends Lambda<Unit>  implements Function0<Unit> {
         try{
             Thread.sleep(1000);
             final List<BaikeModel> data = BaikeRepository.queryPage("", String.valueOf(Tab3Fragment.getPage(fragment) * 10), "10");
-            fragment.requireActivity().runOnUiThread(new ResultRunnable(this,data));
+            // Left during the load: no activity is left to show the page in.
+            FragmentActivity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new ResultRunnable(this,data));
+            }
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }

@@ -26,8 +26,9 @@ public final class ResultRunnable implements Runnable {
             }
         }
 
-        if (loadTask.action != null) {
-            ((QMUIPullLayout) loadTask.fragment.getCachedView(ViewIds.pullLayout)).finishActionRun(loadTask.action);
+        QMUIPullLayout pullLayout = (QMUIPullLayout) loadTask.fragment.getCachedView(ViewIds.pullLayout);
+        if (loadTask.action != null && pullLayout != null) {
+            pullLayout.finishActionRun(loadTask.action);
         }
 
     }

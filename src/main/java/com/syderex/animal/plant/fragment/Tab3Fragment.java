@@ -65,6 +65,7 @@ public final class Tab3Fragment extends AdFragment {
 
     @Override
     protected void initViews() {
+        page = 0;
         adapter = new BaikeListAdapter();
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
