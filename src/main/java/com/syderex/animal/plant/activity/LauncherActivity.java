@@ -54,6 +54,8 @@ public class LauncherActivity extends BaseActivity {
      * most three attempts (two retries) before moving on without a config.
      */
     private int retryCount = 1;
+    // Runs the step after the config; whatever it still holds is dropped when the launcher goes.
+    private final Handler handler = new Handler();
 
     /**
      * 统一真正离开启动页的动作。
@@ -494,9 +496,8 @@ public class LauncherActivity extends BaseActivity {
         if (TextUtils.isEmpty(AdConfig.getInterstitialSlotId())) {
             AdConfig.adBlocked = true;
         }
-        // new Handler() binds to the calling thread's Looper, so this must run on a thread that
-        // has one. The 1 s delay comes before the ad step.
-        new Handler().postDelayed(() -> initAdsThenSplash(), 1000);
+        // The 1 s delay comes before the ad step.
+        handler.postDelayed(() -> initAdsThenSplash(), 1000);
     }
 
     @Override
@@ -543,6 +544,7 @@ public class LauncherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // 移除容器内的广告视图。
         if (mSplashContainer != null) {
             // Detach the ad view so the container no longer holds it.
