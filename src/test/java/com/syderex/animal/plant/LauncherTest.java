@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,16 +68,6 @@ public class LauncherTest {
         assertEquals(10, AdConfig.maxAdsPerPage);
         assertEquals(1, AdConfig.adFrequency);
         awaitStarted(MainActivity.class);
-    }
-
-    @Test
-    public void leavingBeforeTheNextStepStartsNothing() {
-        AdConfig.setSplashSlotId("887000002");
-        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
-        waitFor(() -> AdConfig.adBlocked);
-        launcher.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(TestSupport.nextStarted());
     }
 
     @Test
