@@ -65,18 +65,18 @@ public final class SettingFragment extends BaseFragment {
             this.viewCache = new HashMap();
         }
 
-        View score = (View) this.viewCache.get(res);
-        if (score == null) {
+        View view = (View) this.viewCache.get(res);
+        if (view == null) {
             View root = this.getView();
             if (root == null) {
                 return null;
             }
 
-            score = root.findViewById(res);
-            this.viewCache.put(res, score);
+            view = root.findViewById(res);
+            this.viewCache.put(res, view);
         }
 
-        return score;
+        return view;
     }
 
     public void onDestroyView() {

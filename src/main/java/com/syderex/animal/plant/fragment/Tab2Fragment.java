@@ -53,17 +53,17 @@ public final class Tab2Fragment extends AdFragment {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View score = (View) this.viewCache.get(res);
-        if (score == null) {
+        View view = (View) this.viewCache.get(res);
+        if (view == null) {
             View root = this.getView();
             if (root == null) {
                 return null;
             }
 
-            score = root.findViewById(res);
-            this.viewCache.put(res, score);
+            view = root.findViewById(res);
+            this.viewCache.put(res, view);
         }
 
-        return score;
+        return view;
     }
 }
