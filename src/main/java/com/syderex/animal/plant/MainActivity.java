@@ -43,15 +43,13 @@ public final class MainActivity extends AdActivity {
                 new MessageFragment(),
                 new SettingFragment()
         });
-        // findCachedView caches lookups, so fetching the pager again below costs little.
         QMUIViewPager pager = (QMUIViewPager) this.findCachedView(ViewIds.pager);
         pager.setAdapter(new FragmentAdapter<>(getSupportFragmentManager(), fragmentsList));
-        ((QMUIViewPager) this.findCachedView(ViewIds.pager)).setSwipeable(false);
-        pager = (QMUIViewPager) this.findCachedView(ViewIds.pager);
+        pager.setSwipeable(false);
         // The limit equals the page count (5), so every page stays alive and switching tabs never
         // recreates a fragment.
         pager.setOffscreenPageLimit(fragmentsList.size());
-        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).setupWithViewPager((QMUIViewPager) this.findCachedView(ViewIds.pager), false);
+        ((QMUITabSegment) this.findCachedView(ViewIds.tabSegment)).setupWithViewPager(pager, false);
     }
 
     private final void initTabSegment() {

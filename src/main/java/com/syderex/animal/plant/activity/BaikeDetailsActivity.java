@@ -33,7 +33,7 @@ public final class BaikeDetailsActivity extends AdActivity {
     @Override
     protected void setup() {
         // The key must match BaikeDetailsLauncher.start. A missing model closes the screen.
-        BaikeModel model = (BaikeModel) this.getIntent().getParcelableExtra("MODEL");
+        BaikeModel model = this.getIntent().getParcelableExtra("MODEL");
         if (model == null) {
             this.finish();
         } else {
@@ -53,19 +53,19 @@ public final class BaikeDetailsActivity extends AdActivity {
             CharSequence text = model.getPinyin();
             boolean isEmpty = text == null || text.length() == 0;
             if (!isEmpty) {
-                ((TextView) this.findCachedView(ViewIds.tvContent)).append(model.getPinyin() + "\n");
+                contentView.append(model.getPinyin() + "\n");
             }
 
-            ((TextView) this.findCachedView(ViewIds.tvContent)).append(model.getTitle());
+            contentView.append(model.getTitle());
             // The type follows the title directly, with no separator, and is skipped when empty.
             text = model.getType();
             isEmpty = text == null || text.length() == 0;
             if (!isEmpty) {
-                ((TextView) this.findCachedView(ViewIds.tvContent)).append(model.getType());
+                contentView.append(model.getType());
             }
 
-            ((TextView) this.findCachedView(ViewIds.tvContent)).append("\n\n" + model.getDes() + "\n\n");
-            ((TextView) this.findCachedView(ViewIds.tvContent)).append(model.getBaseInfo());
+            contentView.append("\n\n" + model.getDes() + "\n\n");
+            contentView.append(model.getBaseInfo());
             // The banner is requested only after the content is filled.
             this.showBannerAd((FrameLayout) this.findCachedView(ViewIds.bannerContainer));
         }

@@ -164,7 +164,7 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
         // early.
         findCachedView(R.id.texture_view).post(new Runnable() {
             public final void run() {
-                System.out.println("texture_view: " + ((TextureView) findCachedView(R.id.texture_view)).getWidth() + ", " + ((TextureView) findCachedView(R.id.texture_view)).getHeight());
+                System.out.println("texture_view: " + findCachedView(R.id.texture_view).getWidth() + ", " + findCachedView(R.id.texture_view).getHeight());
             }
         });
     }

@@ -91,7 +91,7 @@ public final class PrivacyActivity extends BaseActivity {
          */
         public final void start(Context context, int type) {
             if (context != null) {
-                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", Integer.valueOf(type))});
+                AnkoInternals.internalStartActivity(context, PrivacyActivity.class, new Pair[]{TuplesKt.to("type", type)});
             }
         }
     }

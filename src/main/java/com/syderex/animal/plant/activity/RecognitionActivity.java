@@ -60,7 +60,7 @@ public final class RecognitionActivity extends AdActivity {
      */
     private final void parseResult(String str) {
         try {
-            RecognitionResult recognitionResult = (RecognitionResult) new Gson().fromJson(str, RecognitionResult.class);
+            RecognitionResult recognitionResult = new Gson().fromJson(str, RecognitionResult.class);
             Collection<?> result = recognitionResult.getResult();
             if (result == null || result.isEmpty()) {
                 showInfoTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "未识别到相关结果");

@@ -43,12 +43,12 @@ public class BaiduImageClassifier {
     }
 
     private static void requestAccessToken(LifecycleOwner owner,String apiKey, String secretKey, final ClassifyCallback callback) {
-        ((ObservableLife) r.n(
+        r.n(
                         "https://aip.baidubce.com/oauth/2.0/token")
                 .v("grant_type", "client_credentials")
                 .v("client_id", apiKey)
                 .v("client_secret", secretKey)
-                .g().g(RxLife.c(owner))).subscribe(new g.a.a.g.a<String>() {
+                .g().g(RxLife.c(owner)).subscribe(new g.a.a.g.a<String>() {
                     @Override
                     public void a() {
 
@@ -87,7 +87,7 @@ public class BaiduImageClassifier {
             param.v("access_token", accessToken);
             param.v("image", image);
             param.v("baike_num", 10);
-            ObservableLife observable =  (ObservableLife) param.g().g(RxLife.c(owner));
+            ObservableLife<String> observable = param.g().g(RxLife.c(owner));
             observable.subscribe(new g.a.a.g.a<String>() {
                         @Override
                         public void a() {

@@ -61,7 +61,7 @@ public final class BaikeListFragment extends AdFragment {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View view, int position) {
-                selected = (BaikeModel) adapter.getItem(position);
+                selected = adapter.getItem(position);
                 showAd();
             }
         });
@@ -128,7 +128,7 @@ public final class BaikeListFragment extends AdFragment {
     }
 
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     public static final class Companion {
 

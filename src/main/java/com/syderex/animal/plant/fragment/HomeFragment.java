@@ -40,9 +40,9 @@ public final class HomeFragment extends AdFragment implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        ((ImageView) this.getCachedView(ViewIds.imageType1)).setOnClickListener((View.OnClickListener) this);
-        ((ImageView) this.getCachedView(ViewIds.imageType0)).setOnClickListener((View.OnClickListener) this);
-        ((ImageView) this.getCachedView(ViewIds.imageType2)).setOnClickListener((View.OnClickListener) this);
+        ((ImageView) this.getCachedView(ViewIds.imageType1)).setOnClickListener(this);
+        ((ImageView) this.getCachedView(ViewIds.imageType0)).setOnClickListener(this);
+        ((ImageView) this.getCachedView(ViewIds.imageType2)).setOnClickListener(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class HomeFragment extends AdFragment implements View.OnClickListen
             @Override
             public final void run() {
                 View view = clickedView;
-                int type = Intrinsics.areEqual(view, (ImageView) getCachedView(ViewIds.imageType0)) ? 0 : (Intrinsics.areEqual(view, (ImageView) getCachedView(ViewIds.imageType2)) ? 2 : 1);
+                int type = Intrinsics.areEqual(view, getCachedView(ViewIds.imageType0)) ? 0 : (Intrinsics.areEqual(view, getCachedView(ViewIds.imageType2)) ? 2 : 1);
                 AnkoInternals.internalStartActivity(requireActivity(), PhotographActivity.class, new Pair[]{TuplesKt.to("TYPE", type)});
                 clickedView = null;
             }

@@ -23,9 +23,9 @@ public final class Tab2Fragment extends AdFragment {
 
     @Override
     protected void initViews() {
-        ArrayList titles = CollectionsKt.arrayListOf(new String[]{"", "", "", "", "", "", ""});
+        ArrayList<String> titles = CollectionsKt.arrayListOf(new String[]{"", "", "", "", "", "", ""});
         ArrayList fragments = new ArrayList();
-        for (String title : (ArrayList<String>) titles) {
+        for (String title : titles) {
             fragments.add(BaikeListFragment.Companion.newInstance(title));
         }
 

@@ -71,7 +71,7 @@ public final class Tab3Fragment extends AdFragment {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 BaikeListAdapter listAdapter = Tab3Fragment.this.adapter;
-                model = listAdapter != null ? (BaikeModel) listAdapter.getItem(position) : null;
+                model = listAdapter != null ? listAdapter.getItem(position) : null;
                 showAd();
             }
         });
