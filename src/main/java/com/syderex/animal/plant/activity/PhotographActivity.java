@@ -111,9 +111,8 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
         // 按下时绘制对焦框并触发点击对焦，对焦结束后清除对焦框。
         ((CameraFocusView) findCachedView(R.id.imgFocus)).setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(View view, MotionEvent event) {
-                // 0 is ACTION_DOWN. Returning true consumes the gesture, so focus is triggered
-                // only once per touch.
-                if (event.getAction() == 0) {
+                // Returning true consumes the gesture, so focus is triggered only once per touch.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ((CameraFocusView) findCachedView(R.id.imgFocus)).setTouchFoucusRect(event.getX(), event.getY());
                     Camera2Helper cameraHelper = getCameraHelper(PhotographActivity.this);
                     if (cameraHelper != null) {

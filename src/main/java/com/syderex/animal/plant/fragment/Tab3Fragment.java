@@ -89,7 +89,7 @@ public final class Tab3Fragment extends AdFragment {
         pullLayout.setActionListener(new QMUIPullLayout.ActionListener() {
             @Override
             public void onActionTriggered(QMUIPullLayout.PullAction action) {
-                if (action.getPullEdge() == 8) {
+                if (action.getPullEdge() == QMUIPullLayout.PULL_EDGE_BOTTOM) {
                     page++;
                     loadData(action);
                 }
