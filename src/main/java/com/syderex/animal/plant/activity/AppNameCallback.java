@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards whatever the page script returns.
  */
-final class AppNameCallback<T> implements ValueCallback<String> {
+final class AppNameCallback implements ValueCallback<String> {
         public static final AppNameCallback instance = new AppNameCallback();
 
         AppNameCallback() {

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 /**
  * Discards whatever the page script returns.
  */
-final class CompanyNameCallback<T> implements ValueCallback<String> {
+final class CompanyNameCallback implements ValueCallback<String> {
         public static final CompanyNameCallback instance = new CompanyNameCallback();
 
         CompanyNameCallback() {

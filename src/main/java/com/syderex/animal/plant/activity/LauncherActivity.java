@@ -156,7 +156,7 @@ public class LauncherActivity extends BaseActivity {
 
                 // meizu 复用来覆盖广告密度，baidu 复用来覆盖广告出现频率。
                 String maxAds = obj.get("meizu");
-                String maxAdss = obj.get("baidu");
+                String frequency = obj.get("baidu");
                 // These overrides run after the tier, so they win. Example: tier 2 with meizu "5"
                 // gives 5 per page at frequency 1. An unparsable value keeps the tier value.
                 if (!TextUtils.isEmpty(maxAds)) {
@@ -166,9 +166,9 @@ public class LauncherActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                if (!TextUtils.isEmpty(maxAdss)) {
+                if (!TextUtils.isEmpty(frequency)) {
                     try {
-                        AdConfig.adFrequency = Integer.parseInt(maxAdss);
+                        AdConfig.adFrequency = Integer.parseInt(frequency);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -282,13 +282,13 @@ public class LauncherActivity extends BaseActivity {
             /**
              * 开屏广告加载失败时的回调。此时不阻塞流程，立即返回首页。
              *
-             * @param i    错误码。
-             * @param s    错误描述。
+             * @param code    错误码。
+             * @param message 错误描述。
              */
             @Override
-            public void onError(int i, String s) {
-                // s may be null; String.valueOf logs it as "null" instead of throwing.
-                Log.d("广告TAG", String.valueOf(s));
+            public void onError(int code, String message) {
+                // message may be null; String.valueOf logs it as "null" instead of throwing.
+                Log.d("广告TAG", String.valueOf(message));
                 goToMain();
             }
 
@@ -464,7 +464,7 @@ public class LauncherActivity extends BaseActivity {
                 }
 
                 String maxAds = obj.get("meizu");
-                String maxAdss = obj.get("baidu");
+                String frequency = obj.get("baidu");
                 if (!TextUtils.isEmpty(maxAds)) {
                     try {
                         AdConfig.maxAdsPerPage = Integer.parseInt(maxAds);
@@ -472,9 +472,9 @@ public class LauncherActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                if (!TextUtils.isEmpty(maxAdss)) {
+                if (!TextUtils.isEmpty(frequency)) {
                     try {
-                        AdConfig.adFrequency = Integer.parseInt(maxAdss);
+                        AdConfig.adFrequency = Integer.parseInt(frequency);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

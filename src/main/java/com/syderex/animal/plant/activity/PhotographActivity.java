@@ -139,7 +139,7 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
             public final void onClick(View view) {
                 Camera2Helper cameraHelper = getCameraHelper(PhotographActivity.this);
                 if (cameraHelper != null) {
-                    cameraHelper.switch_();
+                    cameraHelper.switchCamera();
                 }
             }
         });

@@ -50,12 +50,12 @@ public final class PrivacyActivity extends BaseActivity {
                 PrivacyActivity.this.finish();
             }
         });
-        int intExtra = getIntent().getIntExtra("type", 0);
+        int type = getIntent().getIntExtra("type", 0);
         // A missing extra reads as 0, so the privacy policy is the default.
-        if (intExtra == 0) {
+        if (type == 0) {
             ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("隐私政策");
             ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/privacy_policy.html");
-        } else if (intExtra == 1) {
+        } else if (type == 1) {
             ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("用户协议");
             ((WebView) findCachedView(ViewIds.webView)).loadUrl("file:///android_asset/user_agreement.html");
         }

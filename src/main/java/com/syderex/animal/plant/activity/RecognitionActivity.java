@@ -68,8 +68,8 @@ public final class RecognitionActivity extends AdActivity {
                 RecognitionAdapter recognitionAdapter = this.adapter;
                 recognitionAdapter.setList(recognitionResult.getResult());
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             showInfoTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "未识别到相关结果");
         }
     }

@@ -273,7 +273,7 @@ public class Camera2Helper {
     }
 
     /** Reopens on the other lens; stays on the current one when the device has no other. */
-    public void switch_() {
+    public void switchCamera() {
         int next = facing == BACK ? FRONT : BACK;
         if (findCamera(next) == null) {
             return;
