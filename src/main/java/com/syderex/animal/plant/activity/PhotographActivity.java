@@ -14,7 +14,6 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.syderex.animal.plant.R;
 import com.syderex.animal.plant.ad.AdActivity;
-import com.syderex.animal.plant.entity.MediaModel;
 import com.syderex.animal.plant.entity.PickerMediaParameter;
 import com.syderex.animal.plant.entity.PickerMediaResult;
 import com.syderex.animal.plant.view.PickerMediaContract;
@@ -96,10 +95,7 @@ public final class PhotographActivity extends AdActivity implements Camera2Helpe
             @Override
             public final void onActivityResult(PickerMediaResult it) {
                 if (it.isPicker()) {
-                    RecognitionActivity.Companion companion = RecognitionActivity.companion;
-                    PhotographActivity photographActivity = PhotographActivity.this;
-                    MediaModel mediaModel = it.getResultData().get(0);
-                    companion.start(photographActivity, mediaModel.getPath());
+                    RecognitionActivity.companion.start(PhotographActivity.this, it.getResultData().get(0).getPath());
                     PhotographActivity.this.finish();
                 }
             }

@@ -65,8 +65,7 @@ public final class RecognitionActivity extends AdActivity {
             if (result == null || result.isEmpty()) {
                 showInfoTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "未识别到相关结果");
             } else {
-                RecognitionAdapter recognitionAdapter = this.adapter;
-                recognitionAdapter.setList(recognitionResult.getResult());
+                this.adapter.setList(recognitionResult.getResult());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,10 +114,9 @@ public final class RecognitionActivity extends AdActivity {
         });
         Glide.with(this).load(picturePath).into((ImageView) findCachedView(ViewIds.imagePicture));
         this.adapter = new RecognitionAdapter();
-        RecognitionAdapter recognitionAdapter = this.adapter;
         // Opens the description screen only when the item has baike info with a non-empty
         // description. Other taps do nothing.
-        recognitionAdapter.setOnItemClickListener(new OnItemClickListener() {
+        this.adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter<?, ?> baseAdapter, View view, int position) {
                 BaikeInfo baike_info = RecognitionActivity.this.adapter.getItem(position).getBaike_info();
@@ -132,9 +130,7 @@ public final class RecognitionActivity extends AdActivity {
         });
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recyclerRecognition);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.recyclerRecognition);
-        RecognitionAdapter recognitionAdapter2 = this.adapter;
-        recyclerView2.setAdapter(recognitionAdapter2);
+        recyclerView.setAdapter(this.adapter);
         showBannerAd((FrameLayout) findCachedView(ViewIds.bannerContainer));
         if ("1".equals(AdConfig.getSplashSlotId()) || AdConfig.adBlocked) {
             showLoading("正在识别...");
@@ -174,9 +170,8 @@ public final class RecognitionActivity extends AdActivity {
                 RecognitionActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        RecognitionActivity recognitionActivity = RecognitionActivity.this;
-                        recognitionActivity.hideLoading();
-                        recognitionActivity.showErrorTip((QMUITopBarLayout) recognitionActivity.findCachedView(ViewIds.topBar), "文件错误");
+                        hideLoading();
+                        showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), "文件错误");
                     }
                 });
                 return;
@@ -190,8 +185,7 @@ public final class RecognitionActivity extends AdActivity {
                         public void onError(String str) {
                             // Loading is hidden before either outcome so the tip is not covered.
                             RecognitionActivity.this.hideLoading();
-                            RecognitionActivity recognitionActivity = RecognitionActivity.this;
-                            recognitionActivity.showErrorTip((QMUITopBarLayout) recognitionActivity.findCachedView(ViewIds.topBar), str);
+                            showErrorTip((QMUITopBarLayout) findCachedView(ViewIds.topBar), str);
                         }
 
                         @Override
